@@ -1,0 +1,71 @@
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * Stand-in for the platform's attachment service, over the store's bos_attachment rows: the rows
+ * of one bill (type, id as text) and panel; an attachment's number is its "uid".
+ */
+public class AttachmentServiceHelper {
+    public static List<Map<String, Object>> getAttachments(String entity, Object pkId, String panel) {
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        for (DynamicObject row : load(entity, pkId, panel)) {
+            Map<String, Object> attachment = new HashMap<>();
+            attachment.put("uid", row.get("fnumber"));
+            attachment.put("name", row.get("fattachmentname"));
+            attachment.put("type", row.get("fextname"));
+            attachment.put("size", row.get("fattachmentsize"));
+            attachment.put("url", row.get("ffileid"));
+            attachments.add(attachment);
+        }
+        return attachments;
+    }
+
+    /** Keeps on each panel every listed attachment that the bill does not hold there yet. */
+    @SuppressWarnings("unchecked")
+    public static void saveTempAttachments(String entity, Object pkId, String appId, Map<String, Object> panels) {
+        for (Map.Entry<String, Object> panel : panels.entrySet()) {
+            List<DynamicObject> rows = new ArrayList<>();
+            List<Object> held = new ArrayList<>();
+            for (DynamicObject row : load(entity, pkId, panel.getKey())) {
+                held.add(row.get("fnumber"));
+            }
+            for (Map<String, Object> attachment : (List<Map<String, Object>>) panel.getValue()) {
+                if (held.contains(attachment.get("uid"))) {
+                    continue;
+                }
+                DynamicObject row = newDynamicObject(entity, pkId, panel.getKey());
+                row.set("fnumber", attachment.get("uid"));
+                row.set("fattachmentname", attachment.get("name"));
+                row.set("faliasfilename", attachment.get("name"));
+                row.set("fextname", attachment.get("type"));
+                row.set("fattachmentsize", attachment.get("size"));
+                row.set("ffileid", attachment.get("url"));
+                rows.add(row);
+            }
+            SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
+        }
+    }
+
+    /** The bos_attachment rows of the bill's panel. */
+    public static DynamicObject[] load(String entity, Object pkId, String panel) {
+        return BusinessDataServiceHelper.load("bos_attachment", "fnumber", new QFilter[] {
+                new QFilter("fbilltype", "=", entity), new QFilter("finterid", "=", String.valueOf(pkId)),
+                new QFilter("fattachmentpanel", "=", panel) });
+    }
+
+    private static DynamicObject newDynamicObject(String entity, Object pkId, String panel) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_attachment");
+        row.set("fbilltype", entity);
+        row.set("finterid", String.valueOf(pkId));
+        row.set("fattachmentpanel", panel);
+        return row;
+    }
+}

@@ -1,0 +1,11 @@
+package kd.scm.common.util;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Stand-in for the scm common library's error helper: the errors of a result, one text. */
+public class ExceptionUtil {
+    public static String getErrorInfoDetails(List<?> infos) {
+        return infos.stream().map(String::valueOf).collect(Collectors.joining("; "));
+    }
+}
