@@ -1,3 +1,4 @@
+// Stand-in for the host platform (stubs/), not the real thing.
 package kd.bos.dataentity;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (stubs/), not the real thing.
 package kd.bos.db;
 
 /** Stand-in for the platform's database route: the name of one database. */

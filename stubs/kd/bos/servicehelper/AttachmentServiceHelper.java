@@ -1,3 +1,4 @@
+// Stand-in for the host platform (stubs/), not the real thing.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -41,7 +42,10 @@ public class AttachmentServiceHelper {
                 if (held.contains(attachment.get("uid"))) {
                     continue;
                 }
-                DynamicObject row = newDynamicObject(entity, pkId, panel.getKey());
+                DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_attachment");
+                row.set("fbilltype", entity);
+                row.set("finterid", String.valueOf(pkId));
+                row.set("fattachmentpanel", panel.getKey());
                 row.set("fnumber", attachment.get("uid"));
                 row.set("fattachmentname", attachment.get("name"));
                 row.set("faliasfilename", attachment.get("name"));
@@ -59,13 +63,5 @@ public class AttachmentServiceHelper {
         return BusinessDataServiceHelper.load("bos_attachment", "fnumber", new QFilter[] {
                 new QFilter("fbilltype", "=", entity), new QFilter("finterid", "=", String.valueOf(pkId)),
                 new QFilter("fattachmentpanel", "=", panel) });
-    }
-
-    private static DynamicObject newDynamicObject(String entity, Object pkId, String panel) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_attachment");
-        row.set("fbilltype", entity);
-        row.set("finterid", String.valueOf(pkId));
-        row.set("fattachmentpanel", panel);
-        return row;
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (stubs/), not the real thing.
 package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
@@ -91,9 +92,9 @@ public class DynamicObject {
             } else if (value instanceof DynamicObject) {
                 DynamicObject ref = (DynamicObject) value;
                 DynamicObject stored = resolve ? Store.find(ref.type.getName(), ref.getLong("id")) : null;
-                DynamicObject idOnly = new DynamicObject(ref.type);
-                idOnly.set("id", ref.get("id"));
-                copy.values.put(entry.getKey(), stored != null ? stored.copy(true) : idOnly);
+                DynamicObject target = stored != null ? stored.copy(true) : new DynamicObject(ref.type);
+                target.set("id", ref.get("id"));
+                copy.values.put(entry.getKey(), target);
             } else {
                 copy.values.put(entry.getKey(), value);
             }

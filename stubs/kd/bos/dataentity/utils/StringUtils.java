@@ -1,3 +1,4 @@
+// Stand-in for the host platform (stubs/), not the real thing.
 package kd.bos.dataentity.utils;
 
 /** Stand-in for the platform's string helper. */

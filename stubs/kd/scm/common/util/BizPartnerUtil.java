@@ -1,3 +1,4 @@
+// Stand-in for the scm common library (stubs/), not the real thing.
 package kd.scm.common.util;
 
 import java.util.ArrayList;

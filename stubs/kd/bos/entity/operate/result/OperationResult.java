@@ -1,3 +1,4 @@
+// Stand-in for the host platform (stubs/), not the real thing.
 package kd.bos.entity.operate.result;
 
 import java.util.List;

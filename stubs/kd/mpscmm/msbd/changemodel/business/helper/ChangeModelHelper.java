@@ -1,3 +1,4 @@
+// Stand-in for the change-model helper library (stubs/), not the real thing.
 package kd.mpscmm.msbd.changemodel.business.helper;
 
 import java.util.ArrayList;
