@@ -59,33 +59,26 @@ class ContractServiceUtilTest {
         assertEquals("B", load(bill).getString("billstatus"));
     }
 
+    /** Saves the bill and checks its sign status and date as the store holds them. */
+    private static void assertSign(DynamicObject bill, String status, Date date) {
+        save(bill);
+        assertEquals(status, load(bill).getString("signstatus"));
+        assertEquals(date, load(bill).get("signdate"));
+    }
+
     @Test
     void signStatusSteps() {
-        DynamicObject bill = saved("scc_purchase");
-        String[] expected = { "B", "E", "D", "E", null };
-        boolean[] dated = { true, true, true, false, false };
-        for (int step = 0; step < expected.length; step++) {
-            DynamicObject[] objs = loaded(bill);
-            switch (step) {
-            case 0:
-                ContractServiceUtil.conmSignconfirm(objs, now);
-                break;
-            case 1:
-                ContractServiceUtil.conmSignPartA(objs, 1L, now);
-                break;
-            case 2:
-                ContractServiceUtil.conmSignPartB(objs, 1L, now);
-                break;
-            case 3:
-                ContractServiceUtil.conmSignUpload(objs, 1L, now);
-                break;
-            default:
-                ContractServiceUtil.conmSignRevoke(objs, 1L, now);
-            }
-            TestData.save(objs[0]);
-            assertEquals(expected[step], load(bill).getString("signstatus"), "step " + step);
-            assertEquals(dated[step] ? now : null, load(bill).get("signdate"), "step " + step);
-        }
+        DynamicObject[] objs = loaded(saved("scc_purchase"));
+        ContractServiceUtil.conmSignconfirm(objs, now);
+        assertSign(objs[0], "B", now);
+        ContractServiceUtil.conmSignUpload(objs, 1L, now);
+        assertSign(objs[0], "E", null);
+        ContractServiceUtil.conmSignPartA(objs, 1L, now);
+        assertSign(objs[0], "E", now);
+        ContractServiceUtil.conmSignPartB(objs, 1L, now);
+        assertSign(objs[0], "D", now);
+        ContractServiceUtil.conmSignRevoke(objs, 1L, now);
+        assertSign(objs[0], null, null);
     }
 
     @Test
