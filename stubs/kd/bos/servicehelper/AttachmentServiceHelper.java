@@ -15,15 +15,17 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  * of one bill (type, id as text) and panel; an attachment's number is its "uid".
  */
 public class AttachmentServiceHelper {
+    /** The keys of an attachment's map and the bos_attachment fields that hold them. */
+    private static final String[][] FIELDS = { { "uid", "fnumber" }, { "name", "fattachmentname" },
+            { "type", "fextname" }, { "size", "fattachmentsize" }, { "url", "ffileid" } };
+
     public static List<Map<String, Object>> getAttachments(String entity, Object pkId, String panel) {
         List<Map<String, Object>> attachments = new ArrayList<>();
         for (DynamicObject row : load(entity, pkId, panel)) {
             Map<String, Object> attachment = new HashMap<>();
-            attachment.put("uid", row.get("fnumber"));
-            attachment.put("name", row.get("fattachmentname"));
-            attachment.put("type", row.get("fextname"));
-            attachment.put("size", row.get("fattachmentsize"));
-            attachment.put("url", row.get("ffileid"));
+            for (String[] field : FIELDS) {
+                attachment.put(field[0], row.get(field[1]));
+            }
             attachments.add(attachment);
         }
         return attachments;
@@ -46,12 +48,10 @@ public class AttachmentServiceHelper {
                 row.set("fbilltype", entity);
                 row.set("finterid", String.valueOf(pkId));
                 row.set("fattachmentpanel", panel.getKey());
-                row.set("fnumber", attachment.get("uid"));
-                row.set("fattachmentname", attachment.get("name"));
+                for (String[] field : FIELDS) {
+                    row.set(field[1], attachment.get(field[0]));
+                }
                 row.set("faliasfilename", attachment.get("name"));
-                row.set("fextname", attachment.get("type"));
-                row.set("fattachmentsize", attachment.get("size"));
-                row.set("ffileid", attachment.get("url"));
                 rows.add(row);
             }
             SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
