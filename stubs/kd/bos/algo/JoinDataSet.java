@@ -2,6 +2,7 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +42,10 @@ public class JoinDataSet {
         List<Map<String, Object>> joined = new ArrayList<>();
         for (Map<String, Object> l : left.rows) {
             Object key = l.get(leftColumn);
-            for (Map<String, Object> r : key == null ? new ArrayList<Map<String, Object>>()
-                    : rightByKey.getOrDefault(String.valueOf(key), new ArrayList<>())) {
+            if (key == null) {
+                continue;
+            }
+            for (Map<String, Object> r : rightByKey.getOrDefault(key.toString(), Collections.emptyList())) {
                 Map<String, Object> both = new HashMap<>(r);
                 both.putAll(l);
                 joined.add(both);
