@@ -342,8 +342,11 @@ public class ContractServiceUtil {
 			// termentry回写属性
 			String[] addTermentryArr = getEntryWritePrs("scc_purchase", "termentry");
 
-			// This requires at least one purchase contract matching the change bill numbers. Head
-			// properties are read from the first contract and applied to all of them.
+			// Head properties are read from the first purchase contract and applied to all of them.
+			// With no purchase contract matching the change bill numbers there is nothing to write.
+			if (conObjs.length == 0) {
+				return;
+			}
 			Map<String, List<String>> allProsMap = DynamicObjectUtil.getDifferDynamicProperties(conObjs[0]);
 			List<String> allProsList = allProsMap.get("allProList");
 			String[] billentrySelectorsArr = ChangeModelHelper

@@ -186,5 +186,10 @@ class ContractServiceUtilTest {
                 rows(result, "payentry", "payentrysrcid", "payamount"));
         assertEquals(Arrays.asList(keptTerm.getLong("id") + "=delivery", addedTerm.getLong("id") + "=payment"),
                 rows(result, "termentry", "termentrysrcid", "termname"));
+
+        // A change of a contract that has no purchase contract is still made valid.
+        DynamicObject[] unmatched = loaded(saved("scc_change", "conbillno", "CT-9"));
+        ContractServiceUtil.conmBizvalid(unmatched, 7L, now, "scc_change", Collections.singletonList(xchange.getLong("id")));
+        assertEquals("B", unmatched[0].getString("validstatus"));
     }
 }
