@@ -77,11 +77,11 @@ public abstract class AbstractSendMsgCopublish implements IEventServicePlugin {
                 // Only source bills flagged iscollaconsult, with a collaborating supplier and the
                 // organisation parameter equal to "true", get a notification.
                 condition = supplier.getBoolean("issuppcolla") && iscollaconsult && "true".equals(enableSupMap.get(String.valueOf(conmBill.getLong("org.id"))));
-            if (condition) {
+            // A source bill that no loaded collaborative bill points at has no key and is left out.
+            if (condition && idsrcIdMap.containsKey(conmBill.getLong("id"))) {
                 HashMap<Long, DynamicObject> contractIdWithSupIdMap = new HashMap<>();
                 // The key is translated back to the collaborative bill id, so the result lines up
-                // with the event's business keys. A source bill whose id is not in idsrcIdMap
-                // yields a null key here.
+                // with the event's business keys.
                 contractIdWithSupIdMap.put(idsrcIdMap.get(conmBill.getLong("id")), supplier);
                 list.add(contractIdWithSupIdMap);
             }

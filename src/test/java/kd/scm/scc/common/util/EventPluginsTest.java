@@ -100,6 +100,8 @@ class EventPluginsTest {
             String[] c = cases[i];
             DynamicObject kept = source(c[0], "S-" + i, c[1], "N-" + i, "iscollaconsult", true);
             DynamicObject leftOut = source(c[0], "T-" + i, c[1], "M-" + i);
+            // Another collaborative source bill of the same number that no collaborative bill points at
+            source(c[0], "U-" + i, c[1], "N-" + i, "iscollaconsult", true);
             DynamicObject keptBill = saved(c[2], "billno", "N-" + i, c[3], kept.getLong("id"));
             DynamicObject leftBill = saved(c[2], "billno", "M-" + i, c[3], leftOut.getLong("id"));
             check(plugins[i], keptBill, leftBill, keptBill);
