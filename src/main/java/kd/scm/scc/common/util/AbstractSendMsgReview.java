@@ -48,16 +48,19 @@ public abstract class AbstractSendMsgReview implements IEventServicePlugin {
         ArrayList<Object> contractBillNoList = new ArrayList<>();
         HashMap<String, Long> idBillNomap = new HashMap<>();
         for (DynamicObject dynamicObject : conm_Reviewapply) {
+            // Applications of another source entity are left to that entity's plugin.
+            if (!getSrcBillName().equals(dynamicObject.getString("srcbillentity"))) {
+                continue;
+            }
             contractBillNoList.add(dynamicObject.get("contractnum"));
             // Contracts are matched back by contract number, so if two applications share one
             // number only the last application id is kept.
             idBillNomap.put(dynamicObject.getString("contractnum"), dynamicObject.getLong("id"));
         }
         QFilter billNofilter = new QFilter("billno", "in", contractBillNoList);
-        // Only the first application's source entity is checked, and the whole batch is then
-        // loaded as that entity.
-        String srcEntity = conm_Reviewapply[0].getString("srcbillentity");
-        if (!getSrcBillName().equals(srcEntity)) {
+        // A batch with no application of this source entity is not this plugin's.
+        String srcEntity = getSrcBillName();
+        if (contractBillNoList.isEmpty()) {
             return null;
         }
         DynamicObject[] conm_purcontracts = BusinessDataServiceHelper.load(srcEntity, "supplier,org,billno,iscollaconsult", billNofilter.toArray());

@@ -120,5 +120,13 @@ class EventPluginsTest {
             check(plugins[i], saved("conm_reviewapply", "contractnum", "A-" + i, "srcbillentity", cases[i][0]),
                     saved("conm_reviewapply", "contractnum", "B-" + i, "srcbillentity", cases[i][0]), bill);
         }
+        // In a batch of both kinds each plugin notifies for the applications of its own source.
+        DynamicObject[] applies = { saved("conm_reviewapply", "contractnum", "A-0", "srcbillentity", cases[0][0]),
+                saved("conm_reviewapply", "contractnum", "A-1", "srcbillentity", cases[1][0]) };
+        EntityEvent both = new EntityEvent(Arrays.asList(applies[0].getString("id"), applies[1].getString("id")));
+        for (int i = 0; i < cases.length; i++) {
+            assertEquals(Collections.singletonMap(applies[i].getString("id"), Collections.singletonList(admin)),
+                    plugins[i].calculateUserIds(both), cases[i][0]);
+        }
     }
 }
