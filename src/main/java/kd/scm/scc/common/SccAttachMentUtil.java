@@ -27,7 +27,7 @@ public class SccAttachMentUtil {
         Map<String, Object> attachMap = new HashMap<String, Object>(1024);
         List<String> attNumberList = new ArrayList<>(1024);
 
-        attachMap.put("signattachment", attachList);
+        attachMap.put(tarAttcah, attachList);
 
         for (Map<String, Object> map : attachList) {
             // A missing uid becomes the text "null" here, which is then used as an attachment
@@ -35,13 +35,13 @@ public class SccAttachMentUtil {
             String uid = String.valueOf(map.get("uid"));
             attNumberList.add(uid);
         }
-        // The copy looks up rows on the source panel "signattachment", not srcAttach, and keeps
-        // only those whose number is one of the uids read above.
-        copyAttachmentByAttNumber(srcEntyity, Long.parseLong(srcid), "signattachment", tarEntity, tarid, tarAttcah,
+        // The copy looks up rows on the source panel srcAttach and keeps only those whose number
+        // is one of the uids read above.
+        copyAttachmentByAttNumber(srcEntyity, Long.parseLong(srcid), srcAttach, tarEntity, tarid, tarAttcah,
                 attNumberList);
 
-        // The full source list is handed over under the key "signattachment", after the database
-        // rows have been copied.
+        // The full source list is handed over under the target panel, after the database rows
+        // have been copied.
         AttachmentServiceHelper.saveTempAttachments(tarEntity, tarid, "scc", attachMap);
 
     }

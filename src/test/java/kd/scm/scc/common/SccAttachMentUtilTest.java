@@ -63,6 +63,21 @@ class SccAttachMentUtilTest {
     }
 
     @Test
+    void copyTakesTheRowsOfTheGivenPanelOntoTheGivenPanel() {
+        DynamicObject contract = saved("conm_purcontract");
+        DynamicObject purchase = saved("scc_purchase");
+        saved("bos_attachment", "fbilltype", "conm_purcontract", "finterid", contract.getString("id"),
+                "fattachmentpanel", "attachmentpanel", "fnumber", "a", "fdescription", "signed copy");
+        attach("conm_purcontract", contract, "signattachment", "s");
+        SccAttachMentUtil.copyAttachMent("conm_purcontract", contract.getString("id"), "attachmentpanel",
+                "scc_purchase", purchase.getLong("id"), "attachmentpanel");
+        DynamicObject[] copied = AttachmentServiceHelper.load("scc_purchase", purchase.getLong("id"), "attachmentpanel");
+        assertEquals(1, copied.length);
+        assertEquals("signed copy", copied[0].getString("fdescription"));
+        assertEquals(Arrays.asList(), numbers("scc_purchase", purchase, "signattachment"));
+    }
+
+    @Test
     void copyByNumberTakesOnlyTheListedAttachmentsOfThatPanelAndBill() {
         DynamicObject contract = saved("conm_purcontract");
         DynamicObject otherContract = saved("conm_purcontract");
