@@ -24,7 +24,8 @@ class SccAttachMentUtilTest {
 
     private static void attach(String entity, DynamicObject bill, String panel, String number) {
         saved("bos_attachment", "fbilltype", entity, "finterid", bill.getString("id"), "fattachmentpanel", panel,
-                "fnumber", number, "fattachmentname", number + ".pdf", "ffileid", "/files/" + number);
+                "fnumber", number, "fattachmentname", number + ".pdf", "ffileid", "/files/" + number,
+                "fdescription", "about " + number);
     }
 
     /** The numbers of the bill's attachments on that panel, sorted. */
@@ -66,14 +67,13 @@ class SccAttachMentUtilTest {
     void copyTakesTheRowsOfTheGivenPanelOntoTheGivenPanel() {
         DynamicObject contract = saved("conm_purcontract");
         DynamicObject purchase = saved("scc_purchase");
-        saved("bos_attachment", "fbilltype", "conm_purcontract", "finterid", contract.getString("id"),
-                "fattachmentpanel", "attachmentpanel", "fnumber", "a", "fdescription", "signed copy");
+        attach("conm_purcontract", contract, "attachmentpanel", "a");
         attach("conm_purcontract", contract, "signattachment", "s");
         SccAttachMentUtil.copyAttachMent("conm_purcontract", contract.getString("id"), "attachmentpanel",
                 "scc_purchase", purchase.getLong("id"), "attachmentpanel");
         DynamicObject[] copied = AttachmentServiceHelper.load("scc_purchase", purchase.getLong("id"), "attachmentpanel");
         assertEquals(1, copied.length);
-        assertEquals("signed copy", copied[0].getString("fdescription"));
+        assertEquals("about a", copied[0].getString("fdescription"));
         assertEquals(Arrays.asList(), numbers("scc_purchase", purchase, "signattachment"));
     }
 
