@@ -43,9 +43,7 @@ public class DB {
     public static void executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
         try (Connection connection = connect(route); PreparedStatement statement = connection.prepareStatement(sql)) {
             for (Object[] params : paramsList) {
-                for (int i = 0; i < params.length; i++) {
-                    statement.setObject(i + 1, params[i]);
-                }
+                bind(statement, params);
                 statement.addBatch();
             }
             statement.executeBatch();
@@ -65,9 +63,13 @@ public class DB {
 
     private static PreparedStatement prepare(Connection connection, String sql, Object[] params) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
+        bind(statement, params);
+        return statement;
+    }
+
+    private static void bind(PreparedStatement statement, Object[] params) throws SQLException {
         for (int i = 0; params != null && i < params.length; i++) {
             statement.setObject(i + 1, params[i]);
         }
-        return statement;
     }
 }
