@@ -35,13 +35,11 @@ public class ContractServiceUtil {
 			"payentrysrcid", "termentrysrcid" };
 
 	public static void conUnpublish(DynamicObject[] objs, Map<String, Object> dataMap) {
-		Set<Long> idSet = new HashSet<Long>(1024);
 		Set<Long> saveIDSet = new HashSet<Long>(1024);
 		Set<Long> auditIDSet = new HashSet<Long>(1024);
 		// Only status A (saved) and C (audited) bills are acted on. Bills in any other status are
 		// left as they are.
 		for (DynamicObject obj : objs) {
-			idSet.add(obj.getLong("id"));
 			// 将已暂存状态的合同作为一组
 			if ("A".equals(obj.getString("billstatus"))) {
 				saveIDSet.add(obj.getLong("id"));
@@ -58,22 +56,22 @@ public class ContractServiceUtil {
 			option.setVariableValue("isStrict", "false");
 			// Unaudit runs first because the delete of these bills is only attempted once every
 			// audited bill has been unaudited. If unaudit fails, nothing in this group is deleted.
-			OperationResult unauditResullt = OperationServiceHelper.executeOperate("unaudit",
+			OperationResult unauditResult = OperationServiceHelper.executeOperate("unaudit",
 					objs[0].getDataEntityType().getName(), auditIDSet.toArray(), option);
 			String errmsg = null;
-			if (!unauditResullt.isSuccess()) {
-				log.info(ExceptionUtil.getErrorInfoDetails(unauditResullt.getAllErrorOrValidateInfo()));
-				errmsg = ExceptionUtil.getErrorInfoDetails(unauditResullt.getAllErrorOrValidateInfo());
+			if (!unauditResult.isSuccess()) {
+				log.info(ExceptionUtil.getErrorInfoDetails(unauditResult.getAllErrorOrValidateInfo()));
+				errmsg = ExceptionUtil.getErrorInfoDetails(unauditResult.getAllErrorOrValidateInfo());
 				dataMap.put("status", "part");
 				dataMap.put("errmsg", errmsg);
 			} else {
 				// This reuses the non-strict option and the same id set, so the delete covers
 				// exactly the bills just unaudited.
-				OperationResult deleteResullt = OperationServiceHelper.executeOperate("delete",
+				OperationResult deleteResult = OperationServiceHelper.executeOperate("delete",
 						objs[0].getDataEntityType().getName(), auditIDSet.toArray(), option);
-				if (!deleteResullt.isSuccess()) {
-					log.info(ExceptionUtil.getErrorInfoDetails(deleteResullt.getAllErrorOrValidateInfo()));
-					errmsg = ExceptionUtil.getErrorInfoDetails(deleteResullt.getAllErrorOrValidateInfo());
+				if (!deleteResult.isSuccess()) {
+					log.info(ExceptionUtil.getErrorInfoDetails(deleteResult.getAllErrorOrValidateInfo()));
+					errmsg = ExceptionUtil.getErrorInfoDetails(deleteResult.getAllErrorOrValidateInfo());
 					dataMap.put("status", "part");
 					dataMap.put("errmsg", errmsg);
 				}
@@ -83,12 +81,12 @@ public class ContractServiceUtil {
 		if (saveIDSet.size() > 0) {
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("isStrict", "false");
-			OperationResult deleteResullt = OperationServiceHelper.executeOperate("delete",
+			OperationResult deleteResult = OperationServiceHelper.executeOperate("delete",
 					objs[0].getDataEntityType().getName(), saveIDSet.toArray(), option);
 			String errmsg = null;
-			if (!deleteResullt.isSuccess()) {
-				log.info(ExceptionUtil.getErrorInfoDetails(deleteResullt.getAllErrorOrValidateInfo()));
-				errmsg = ExceptionUtil.getErrorInfoDetails(deleteResullt.getAllErrorOrValidateInfo());
+			if (!deleteResult.isSuccess()) {
+				log.info(ExceptionUtil.getErrorInfoDetails(deleteResult.getAllErrorOrValidateInfo()));
+				errmsg = ExceptionUtil.getErrorInfoDetails(deleteResult.getAllErrorOrValidateInfo());
 				// Status and errmsg are written only on failure, so a fully successful run leaves
 				// dataMap unchanged. If both groups fail, this message replaces the one from the
 				// audited group.
@@ -149,7 +147,7 @@ public class ContractServiceUtil {
 			if ("scc_purchase".equals(tarentity) || "scc_change".equals(tarentity)) {
 				// For purchase and change bills, the source id is read from the first billentry
 				// row, which must exist.
-				String srcId = ((DynamicObject) obj.getDynamicObjectCollection("billentry").get(0)).getString("srcbillid");
+				String srcId = obj.getDynamicObjectCollection("billentry").get(0).getString("srcbillid");
 				SccAttachMentUtil.copyAttachMent(srcentity, srcId, "signattachment", tarentity, tarId, "signattachment");
 			} else {
 				String srcId = obj.getString("srcbillid");
@@ -287,12 +285,12 @@ public class ContractServiceUtil {
 			Set<Long> allEntryIDSet = new HashSet<Long>(1024);
 			// Each row of every change bill sorts its source entry id: type A is skipped, B goes
 			// to the update set, and any other value goes to the delete set.
-			for (DynamicObject srconChnge : srcConChangeObjs) {
-				getConEntryIdSetByChangetype(upConIdSet, delConIdSet, srconChnge, "billentry", "billentrychangetype",
+			for (DynamicObject srcConChange : srcConChangeObjs) {
+				getConEntryIdSetByChangetype(upConIdSet, delConIdSet, srcConChange, "billentry", "billentrychangetype",
 						"billentrysrcid");
-				getConEntryIdSetByChangetype(upConIdSet, delConIdSet, srconChnge, "payentry", "payentrychangetype",
+				getConEntryIdSetByChangetype(upConIdSet, delConIdSet, srcConChange, "payentry", "payentrychangetype",
 						"payentrysrcid");
-				getConEntryIdSetByChangetype(upConIdSet, delConIdSet, srconChnge, "termentry", "termentrychangetype",
+				getConEntryIdSetByChangetype(upConIdSet, delConIdSet, srcConChange, "termentry", "termentrychangetype",
 						"termentrysrcid");
 
 			}
@@ -301,13 +299,13 @@ public class ContractServiceUtil {
 			// 源合同的合同基础分录
 			Map<String, Map<Long, DynamicObject>> conBillno_Entry = new HashMap<String, Map<Long, DynamicObject>>(1024);
 			// 源合同的合同付款方案
-			Map<String, Map<Long, DynamicObject>> conBillno_PayEntryEntry = new HashMap<String, Map<Long, DynamicObject>>(1024);
+			Map<String, Map<Long, DynamicObject>> conBillno_PayEntry = new HashMap<String, Map<Long, DynamicObject>>(1024);
 			// 源合同的里程碑
 			Map<String, Map<Long, DynamicObject>> conBillno_TermEntry = new HashMap<String, Map<Long, DynamicObject>>(1024);
 			// 新增的基础
 			Map<String, Map<Long, DynamicObject>> conBillno_AddEntry = new HashMap<String, Map<Long, DynamicObject>>(1024);
 			// 新增的付款
-			Map<String, Map<Long, DynamicObject>> conBillno_AddPayEntryEntry = new HashMap<String, Map<Long, DynamicObject>>(1024);
+			Map<String, Map<Long, DynamicObject>> conBillno_AddPayEntry = new HashMap<String, Map<Long, DynamicObject>>(1024);
 			// 新增的里程碑
 			Map<String, Map<Long, DynamicObject>> conBillno_AddTermEntry = new HashMap<String, Map<Long, DynamicObject>>(1024);
 			Map<String, DynamicObject> billno_srcCon = new HashMap<String, DynamicObject>(1024);
@@ -327,10 +325,10 @@ public class ContractServiceUtil {
 				getSrcEntryIdDynMap(srcPayEntryID_DynMap, srcCon, "payentry", srcPayEntryID_AddDynMap, allEntryIDSet);
 				getSrcEntryIdDynMap(srcTermEntryID_DynMap, srcCon, "termentry", srcTermEntryID_AddDynMap, allEntryIDSet);
 				conBillno_Entry.put(srcCon.getString("billno"), srcBillEntryID_DynMap);
-				conBillno_PayEntryEntry.put(srcCon.getString("billno"), srcPayEntryID_DynMap);
+				conBillno_PayEntry.put(srcCon.getString("billno"), srcPayEntryID_DynMap);
 				conBillno_TermEntry.put(srcCon.getString("billno"), srcTermEntryID_DynMap);
 				conBillno_AddEntry.put(srcCon.getString("billno"), srcBillEntryID_AddDynMap);
-				conBillno_AddPayEntryEntry.put(srcCon.getString("billno"), srcPayEntryID_AddDynMap);
+				conBillno_AddPayEntry.put(srcCon.getString("billno"), srcPayEntryID_AddDynMap);
 				conBillno_AddTermEntry.put(srcCon.getString("billno"), srcTermEntryID_AddDynMap);
 
 				billno_srcCon.put(srcCon.getString("billno"), srcCon);
@@ -349,13 +347,13 @@ public class ContractServiceUtil {
 			}
 			Map<String, List<String>> allProsMap = DynamicObjectUtil.getDifferDynamicProperties(conObjs[0]);
 			List<String> allProsList = allProsMap.get("allProList");
-			String[] billentrySelectorsArr = ChangeModelHelper
+			String[] writebackPros = ChangeModelHelper
 					.getAllWritebackProperty(contractChange.getDataEntityType());
 			for (DynamicObject con : conObjs) {
-				doDealHead(con, billno_srcCon, billentrySelectorsArr, allProsList);
+				doDealHead(con, billno_srcCon, writebackPros, allProsList);
 				doDealEntry(con, conBillno_Entry, conBillno_AddEntry, upConIdSet, delConIdSet, "billentry",
 						addBillentryArr);
-				doDealEntry(con, conBillno_PayEntryEntry, conBillno_AddPayEntryEntry, upConIdSet, delConIdSet, "payentry",
+				doDealEntry(con, conBillno_PayEntry, conBillno_AddPayEntry, upConIdSet, delConIdSet, "payentry",
 						addPayentryArr);
 				doDealEntry(con, conBillno_TermEntry, conBillno_AddTermEntry, upConIdSet, delConIdSet, "termentry",
 						addTermentryArr);
@@ -407,8 +405,8 @@ public class ContractServiceUtil {
 	}
 
 	private static void getConEntryIdSetByChangetype(Set<Long> upConIdSet, Set<Long> delConIdSet,
-			DynamicObject srconChnge, String entryEntity, String type, String srcentryid) {
-		DynamicObjectCollection billEntryCol = srconChnge.getDynamicObjectCollection(entryEntity);
+			DynamicObject srcConChange, String entryEntity, String type, String srcentryid) {
+		DynamicObjectCollection billEntryCol = srcConChange.getDynamicObjectCollection(entryEntity);
 		for (DynamicObject dyn : billEntryCol) {
 			String changeType = dyn.getString(type);
 			if (changeType.equals("A")) {
@@ -421,11 +419,11 @@ public class ContractServiceUtil {
 		}
 	}
 
-	private static void doDealHead(DynamicObject con, Map<String, DynamicObject> billno_srcCon, String[] billSelectorsArr,
+	private static void doDealHead(DynamicObject con, Map<String, DynamicObject> billno_srcCon, String[] writebackPros,
 			List<String> allProsList) {
-		String billlno = con.getString("billno");
-		DynamicObject srcCon = billno_srcCon.get(billlno);
-		for (String pros : billSelectorsArr) {
+		String billno = con.getString("billno");
+		DynamicObject srcCon = billno_srcCon.get(billno);
+		for (String pros : writebackPros) {
 			// Every writeback property present on the contract is copied from the source contract
 			// with the same bill number, except changereason.
 			if (!pros.equals("changereason") && allProsList.contains(pros)) {
@@ -436,7 +434,7 @@ public class ContractServiceUtil {
 
 	private static void doDealEntry(DynamicObject con, Map<String, Map<Long, DynamicObject>> conBillno_Entry,
 			Map<String, Map<Long, DynamicObject>> conBillno_Addentry, Set<Long> upConIdSet, Set<Long> delConIdSet,
-			String entityentry, String[] addBillentryArr) {
+			String entityentry, String[] entryWritePros) {
 		String billno = con.getString("billno");
 		Map<Long, DynamicObject> srcBillEntryID_DynMap = conBillno_Entry.get(billno);
 		Map<Long, DynamicObject> srcBillEntryID_AddDynMap = conBillno_Addentry.get(billno);
@@ -456,21 +454,20 @@ public class ContractServiceUtil {
 			// kept as they are.
 			if (upConIdSet.contains(entryId)) {
 				DynamicObject srcEntry = srcBillEntryID_DynMap.get(entryId);
-				updateEntry(billEntry, srcEntry, entityentry, addBillentryArr);
+				updateEntry(billEntry, srcEntry, entityentry, entryWritePros);
 			} else if (delConIdSet.contains(entryId)) {
-				DynamicObject srcEntry = srcBillEntryID_DynMap.get(entryId);
 				removeDynEntry.add(billEntry);
 			}
 		}
 		// Rows are collected during the loop and removed afterwards, so the collection is not
 		// changed while it is being iterated. New rows are added only after the removal.
 		billEntryCol.removeAll(removeDynEntry);
-		addEntry(srcBillEntryID_AddDynMap, billEntryCol, entityentry, addBillentryArr);
+		addEntry(srcBillEntryID_AddDynMap, billEntryCol, entityentry, entryWritePros);
 
 	}
 
 	private static void addEntry(Map<Long, DynamicObject> srcBillEntryID_addDynMap,
-			DynamicObjectCollection billEntryCol, String entityentry, String[] addBillentryArr) {
+			DynamicObjectCollection billEntryCol, String entityentry, String[] entryWritePros) {
 		if (srcBillEntryID_addDynMap.size() > 0) {
 			for (Map.Entry<Long, DynamicObject> entry : srcBillEntryID_addDynMap.entrySet()) {
 				DynamicObject newEntry = billEntryCol.addNew();
@@ -479,44 +476,44 @@ public class ContractServiceUtil {
 				List<String> allProsList = differProMap.get("allProList");
 				// New rows have no exclusion list, unlike updateEntry. Every listed property that
 				// the source row has is copied.
-				for (String pros : addBillentryArr) {
+				for (String pros : entryWritePros) {
 
 					if (allProsList.contains(pros)) {
 						newEntry.set(pros, entry.getValue().get(pros));
 					}
 				}
-				doDiffEntrPros(newEntry, entry.getValue(), addBillentryArr);
+				doDiffEntryPros(newEntry, entry.getValue(), entryWritePros);
 			}
 		}
 	}
 
 	private static void updateEntry(DynamicObject billEntry, DynamicObject srcEntry, String entityentry,
-			String[] addBillentryArr) {
+			String[] entryWritePros) {
 		Map<String, List<String>> differProMap = DynamicObjectUtil.getDifferDynamicProperties(srcEntry);
 		List<String> allProsList = differProMap.get("allProList");
-		for (String pros : addBillentryArr) {
+		for (String pros : entryWritePros) {
 			// Identity and link fields in UN_CONTAIN_PROS are never copied from the source row.
-			// doDiffEntrPros then points the link fields at the source row.
+			// doDiffEntryPros then points the link fields at the source row.
 			if (allProsList.contains(pros) && isUnContains(UN_CONTAIN_PROS, pros)) {
 				billEntry.set(pros, srcEntry.get(pros));
 			}
 		}
-		doDiffEntrPros(billEntry, srcEntry, addBillentryArr);
+		doDiffEntryPros(billEntry, srcEntry, entryWritePros);
 	}
 
-	private static void doDiffEntrPros(DynamicObject billEntry, DynamicObject srcEntry, String[] addBillentryArr) {
+	private static void doDiffEntryPros(DynamicObject billEntry, DynamicObject srcEntry, String[] entryWritePros) {
 		// Only the link fields present in this entry's property list are set. Billentry rows also
 		// record the source seq, the source bill's entity name and entry status A.
-		if (Arrays.asList(addBillentryArr).contains("srcbillentryid")) {
+		if (Arrays.asList(entryWritePros).contains("srcbillentryid")) {
 			billEntry.set("srcbillentryid", srcEntry.get("id"));
 			billEntry.set("srcbillentryseq", srcEntry.get("seq"));
 			billEntry.set("srcbillentity", srcEntry.getDataEntityType().getParent().getName());
 			billEntry.set("entrystatus", "A");
 		}
-		if (Arrays.asList(addBillentryArr).contains("termentrysrcid")) {
+		if (Arrays.asList(entryWritePros).contains("termentrysrcid")) {
 			billEntry.set("termentrysrcid", srcEntry.get("id"));
 		}
-		if (Arrays.asList(addBillentryArr).contains("payentrysrcid")) {
+		if (Arrays.asList(entryWritePros).contains("payentrysrcid")) {
 			billEntry.set("payentrysrcid", srcEntry.get("id"));
 		}
 	}
@@ -525,14 +522,12 @@ public class ContractServiceUtil {
 	 * Returns true when pro is not in the list.
 	 */
 	private static boolean isUnContains(String[] unContainPros, String pro) {
-		boolean isUnContain = true;
 		for (String unContainPro : unContainPros) {
 			if (unContainPro.equals(pro)) {
-				isUnContain = false;
-				return isUnContain;
+				return false;
 			}
 		}
-		return isUnContain;
+		return true;
 	}
 
 }
