@@ -20,14 +20,14 @@ public class SccAttachMentUtil {
      * target bill, then registers the same list as temporary attachments of the target. srcid must
      * be numeric text: Long.parseLong throws NumberFormatException otherwise.
      */
-    public static void copyAttachMent(String srcEntyity, String srcid, String srcAttach, String tarEntity, Long tarid,
-            String tarAttcah) {
-        List<Map<String, Object>> attachList = AttachmentServiceHelper.getAttachments(srcEntyity, srcid, srcAttach);
+    public static void copyAttachMent(String srcEntity, String srcid, String srcAttach, String tarEntity, Long tarid,
+            String tarAttach) {
+        List<Map<String, Object>> attachList = AttachmentServiceHelper.getAttachments(srcEntity, srcid, srcAttach);
 
         Map<String, Object> attachMap = new HashMap<String, Object>(1024);
         List<String> attNumberList = new ArrayList<>(1024);
 
-        attachMap.put(tarAttcah, attachList);
+        attachMap.put(tarAttach, attachList);
 
         for (Map<String, Object> map : attachList) {
             // A missing uid becomes the text "null" here, which is then used as an attachment
@@ -37,7 +37,7 @@ public class SccAttachMentUtil {
         }
         // The copy looks up rows on the source panel srcAttach and keeps only those whose number
         // is one of the uids read above.
-        copyAttachmentByAttNumber(srcEntyity, Long.parseLong(srcid), srcAttach, tarEntity, tarid, tarAttcah,
+        copyAttachmentByAttNumber(srcEntity, Long.parseLong(srcid), srcAttach, tarEntity, tarid, tarAttach,
                 attNumberList);
 
         // The full source list is handed over under the target panel, after the database rows
@@ -76,10 +76,10 @@ public class SccAttachMentUtil {
             List<QFilter> filters) {
         ORM orm = ORM.create();
 
-        String selectFileds = DynamicObjectUtil.getSelectfields("bos_attachment", false);
-        DynamicObject[] objs = BusinessDataServiceHelper.load("bos_attachment", selectFileds,
+        String selectFields = DynamicObjectUtil.getSelectfields("bos_attachment", false);
+        DynamicObject[] objs = BusinessDataServiceHelper.load("bos_attachment", selectFields,
                 filters.toArray(new QFilter[0]));
-        List<DynamicObject> attchList = new ArrayList<>(objs.length);
+        List<DynamicObject> attachList = new ArrayList<>(objs.length);
         // All ids are reserved in one call sized to the match count. index moves once per row, so
         // each copy gets its own id.
         long[] ids = orm.genLongIds("bos_attachment", objs.length);
@@ -102,11 +102,11 @@ public class SccAttachMentUtil {
             dynamicObject.set("fattachmentpanel", targetAttachPanel);
             dynamicObject.set("fdescription", attach.get("fdescription"));
             dynamicObject.set("FFileId", attach.get("FFileId"));
-            attchList.add(dynamicObject);
+            attachList.add(dynamicObject);
         }
         // With no matching rows nothing is saved.
-        if (attchList != null && attchList.size() > 0) {
-            SaveServiceHelper.save(attchList.toArray(new DynamicObject[0]));
+        if (attachList.size() > 0) {
+            SaveServiceHelper.save(attachList.toArray(new DynamicObject[0]));
         }
     }
 }
