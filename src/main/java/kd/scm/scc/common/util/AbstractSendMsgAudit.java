@@ -50,43 +50,43 @@ public abstract class AbstractSendMsgAudit implements IEventServicePlugin {
             idList.add(Long.parseLong(businesskey));
         }
         QFilter filter = new QFilter("id", "in", idList);
-        DynamicObject[] srcBill = BusinessDataServiceHelper.load(getSrcBillName(), "type,supplier,org,"
+        DynamicObject[] srcBills = BusinessDataServiceHelper.load(getSrcBillName(), "type,supplier,org,"
                         + "iscollaconsult", // "iscollaconsult"参与协同的提交人，不进行消息通知
                 filter.toArray());
         //合同标识->提醒的供应商admin用户ID
         Set<String> orgIds = new HashSet<>(businesskeys.size());
-        for (DynamicObject conm_purcontract : srcBill) {
-            orgIds.add(String.valueOf(conm_purcontract.getLong("org.id")));
+        for (DynamicObject srcBill : srcBills) {
+            orgIds.add(String.valueOf(srcBill.getLong("org.id")));
         }
         // One parameter value per organisation. A bill only qualifies when its organisation's
         // value is exactly "true"; a missing value counts as off.
         Map<String, String> enableSupMap = ParamUtil.getParam("2AN7+R08B0/5", "sccsrm", orgIds);
-        ArrayList<Map<Long, DynamicObject>> list = getBizpartnerMapList(srcBill, enableSupMap);
+        ArrayList<Map<Long, DynamicObject>> list = getBizpartnerMapList(srcBills, enableSupMap);
         HashMap<String, List<Long>> idsMap = new HashMap<>();
         fillUserIdMap(list, idsMap);
         return idsMap;
     }
 
-    private ArrayList<Map<Long, DynamicObject>> getBizpartnerMapList(DynamicObject[] conm_purcontracts,
+    private ArrayList<Map<Long, DynamicObject>> getBizpartnerMapList(DynamicObject[] srcBills,
             Map<String, String> enableSupMap) {
         ArrayList<Map<Long, DynamicObject>> list = new ArrayList<>();
-        for (DynamicObject purcontract : conm_purcontracts) {
-            DynamicObject type = purcontract.getDynamicObject("type");
+        for (DynamicObject srcBill : srcBills) {
+            DynamicObject type = srcBill.getDynamicObject("type");
             boolean activereview = type.getBoolean("activereview");
-            boolean iscollaconsult = purcontract.getBoolean("iscollaconsult");
-            DynamicObject supplier = purcontract.getDynamicObject("supplier");
+            boolean iscollaconsult = srcBill.getBoolean("iscollaconsult");
+            DynamicObject supplier = srcBill.getDynamicObject("supplier");
             boolean condition;
             if (this.isCopublish()) {
-                condition = supplier.getBoolean("issuppcolla") && "true".equals(enableSupMap.get(String.valueOf(purcontract.getLong("org.id"))));
+                condition = supplier.getBoolean("issuppcolla") && "true".equals(enableSupMap.get(String.valueOf(srcBill.getLong("org.id"))));
             } else {
                 // Without copublish, bills whose type has activereview set, or that are flagged
                 // iscollaconsult, get no notification.
-                condition = supplier.getBoolean("issuppcolla") && !activereview && !iscollaconsult && "true".equals(enableSupMap.get(String.valueOf(purcontract.getLong("org.id"))));
+                condition = supplier.getBoolean("issuppcolla") && !activereview && !iscollaconsult && "true".equals(enableSupMap.get(String.valueOf(srcBill.getLong("org.id"))));
             }
             if (condition) {
                 // Each single-entry map pairs a source bill id with its supplier.
                 HashMap<Long, DynamicObject> contractIdWithSupIdMap = new HashMap<>();
-                contractIdWithSupIdMap.put(purcontract.getLong("id"), supplier);
+                contractIdWithSupIdMap.put(srcBill.getLong("id"), supplier);
                 list.add(contractIdWithSupIdMap);
             }
         }
@@ -142,9 +142,9 @@ public abstract class AbstractSendMsgAudit implements IEventServicePlugin {
      */
     private String getSrmContractId(String businesskey) {
         QFilter idFilter = new QFilter("id", "=", Long.parseLong(businesskey));
-        DynamicObject conm_purcontract = QueryServiceHelper.queryOne(getSrcBillName(), "id", idFilter.toArray());
-        if (conm_purcontract != null) {
-            QFilter srcidFilter = new QFilter(getSrcIdName(), "=", conm_purcontract.getLong("id"));
+        DynamicObject srcBill = QueryServiceHelper.queryOne(getSrcBillName(), "id", idFilter.toArray());
+        if (srcBill != null) {
+            QFilter srcidFilter = new QFilter(getSrcIdName(), "=", srcBill.getLong("id"));
             DynamicObject sccBill = QueryServiceHelper.queryOne(getBillName(), "id", srcidFilter.toArray());
             return sccBill == null ? null : sccBill.getString("id");
         }

@@ -63,16 +63,16 @@ public abstract class AbstractSendMsgReview implements IEventServicePlugin {
         if (contractBillNoList.isEmpty()) {
             return null;
         }
-        DynamicObject[] conm_purcontracts = BusinessDataServiceHelper.load(srcEntity, "supplier,org,billno,iscollaconsult", billNofilter.toArray());
+        DynamicObject[] srcBills = BusinessDataServiceHelper.load(srcEntity, "supplier,org,billno,iscollaconsult", billNofilter.toArray());
         // Org ids are kept as strings because the parameter map returned below is keyed by them.
         Set<String> orgIds = new HashSet<>(ids.size());
-        for (DynamicObject conm_purcontract : conm_purcontracts) {
-            orgIds.add(String.valueOf(conm_purcontract.getLong("org.id")));
+        for (DynamicObject srcBill : srcBills) {
+            orgIds.add(String.valueOf(srcBill.getLong("org.id")));
         }
         // 查询参数是否开启协同
         Map<String, String> enableSupMap = ParamUtil.getParam("2AN7+R08B0/5", "sccsrm", orgIds);
         // 根据合同获取供应商和申请单的主键id
-        ArrayList<Map<Long, DynamicObject>> list = getBizpartnerMapList(conm_purcontracts, enableSupMap, idBillNomap);
+        ArrayList<Map<Long, DynamicObject>> list = getBizpartnerMapList(srcBills, enableSupMap, idBillNomap);
         HashMap<String, List<Long>> idsMap = new HashMap<>();
         //根据供应商的bizpartner获取对应的用户的id
         fillUserIdMap(list, idsMap);
@@ -83,18 +83,18 @@ public abstract class AbstractSendMsgReview implements IEventServicePlugin {
      * Keeps a contract only when its supplier collaborates, it was not created by collaboration,
      * and its org's parameter is exactly "true". An org missing from the map counts as off.
      */
-    private static ArrayList<Map<Long, DynamicObject>> getBizpartnerMapList(DynamicObject[] conm_purcontracts, Map<String, String> enableSupMap, Map<String, Long> idBillNomap) {
+    private static ArrayList<Map<Long, DynamicObject>> getBizpartnerMapList(DynamicObject[] srcBills, Map<String, String> enableSupMap, Map<String, Long> idBillNomap) {
         ArrayList<Map<Long, DynamicObject>> list = new ArrayList<>();
-        for (DynamicObject purcontract : conm_purcontracts) {
-            DynamicObject supplier = purcontract.getDynamicObject("supplier");
-            String billno = purcontract.getString("billno");
+        for (DynamicObject srcBill : srcBills) {
+            DynamicObject supplier = srcBill.getDynamicObject("supplier");
+            String billno = srcBill.getString("billno");
             // 供应商开启协同、非协同新增，且组织参数开启协同发布
-            if (supplier.getBoolean("issuppcolla") && !purcontract.getBoolean("iscollaconsult")
-                    && "true".equals(enableSupMap.get(String.valueOf(purcontract.getLong("org.id"))))) {
+            if (supplier.getBoolean("issuppcolla") && !srcBill.getBoolean("iscollaconsult")
+                    && "true".equals(enableSupMap.get(String.valueOf(srcBill.getLong("org.id"))))) {
                 HashMap<Long, DynamicObject> applyIDWithSupIdMap = new HashMap<>();
                 // Null when the contract number has no application in this batch.
-                Long reviewappliId = idBillNomap.get(billno);
-                applyIDWithSupIdMap.put(reviewappliId, supplier);
+                Long reviewapplyId = idBillNomap.get(billno);
+                applyIDWithSupIdMap.put(reviewapplyId, supplier);
                 list.add(applyIDWithSupIdMap);
             }
         }
@@ -148,9 +148,9 @@ public abstract class AbstractSendMsgReview implements IEventServicePlugin {
         String contractnum = conm_Reviewapply.getString("contractnum");
 
         QFilter billNofilter = new QFilter("billno", "=", contractnum);
-        DynamicObject conm_purcontract = QueryServiceHelper.queryOne(getSrcBillName(), "id", billNofilter.toArray());
-        if (conm_purcontract != null) {
-            QFilter srcIdFilter = new QFilter(getSrcIdName(), "=", conm_purcontract.getLong("id"));
+        DynamicObject srcBill = QueryServiceHelper.queryOne(getSrcBillName(), "id", billNofilter.toArray());
+        if (srcBill != null) {
+            QFilter srcIdFilter = new QFilter(getSrcIdName(), "=", srcBill.getLong("id"));
             DynamicObject sccbill = QueryServiceHelper.queryOne(getBillName(), "id", srcIdFilter.toArray());
             return sccbill == null ? null : sccbill.getString("id");
         }
