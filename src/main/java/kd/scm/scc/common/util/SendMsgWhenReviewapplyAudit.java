@@ -44,7 +44,7 @@ public class SendMsgWhenReviewapplyAudit implements IEventServicePlugin {
             idBillNomap.put(dynamicObject.getString("contractnum"), dynamicObject.getLong("id"));
         }
         QFilter billNofilter = new QFilter("billno", "in", contractBillNoList);
-        DynamicObject[] conm_purcontracts = BusinessDataServiceHelper.load("conm_purcontract", "supplier,org,billno,,iscollaconsult", billNofilter.toArray());
+        DynamicObject[] conm_purcontracts = BusinessDataServiceHelper.load("conm_purcontract", "supplier,org,billno,iscollaconsult", billNofilter.toArray());
         // Org ids are kept as strings because the parameter map returned below is keyed by them.
         Set<String> orgIds = new HashSet<>(ids.size());
         for (DynamicObject conm_purcontract : conm_purcontracts) {
@@ -74,8 +74,8 @@ public class SendMsgWhenReviewapplyAudit implements IEventServicePlugin {
                     && "true".equals(enableSupMap.get(String.valueOf(purcontract.getLong("org.id"))))) {
                 HashMap<Long, DynamicObject> idWithSupIdMap = new HashMap<>();
                 // Null when the contract number has no application in this batch.
-                Long reviewappliId = idBillNomap.get(billno);
-                idWithSupIdMap.put(reviewappliId, supplier);
+                Long reviewapplyId = idBillNomap.get(billno);
+                idWithSupIdMap.put(reviewapplyId, supplier);
                 list.add(idWithSupIdMap);
             }
         }
@@ -130,8 +130,8 @@ public class SendMsgWhenReviewapplyAudit implements IEventServicePlugin {
         DynamicObject conm_purcontract = QueryServiceHelper.queryOne("conm_purcontract", "id", billNofilter.toArray());
         if (conm_purcontract != null) {
             // scc_purchase bills point back to the source contract through srcid.
-            QFilter srcIdFilter = new QFilter( "srcid", "=", conm_purcontract.getLong("id"));
-            DynamicObject scc_purchase = QueryServiceHelper.queryOne( "scc_purchase", "id", srcIdFilter.toArray());
+            QFilter srcIdFilter = new QFilter("srcid", "=", conm_purcontract.getLong("id"));
+            DynamicObject scc_purchase = QueryServiceHelper.queryOne("scc_purchase", "id", srcIdFilter.toArray());
             return scc_purchase == null ? null : scc_purchase.getString("id");
         }
         return null;
