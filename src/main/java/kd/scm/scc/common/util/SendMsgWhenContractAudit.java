@@ -117,8 +117,8 @@ public class SendMsgWhenContractAudit implements IEventServicePlugin {
         if (conm_purcontract != null) {
             // scc_purchase bills point back to the source contract through srcid.
             QFilter srcidFilter = new QFilter("srcid", "=", conm_purcontract.getLong("id"));
-            DynamicObject conm_purchase = QueryServiceHelper.queryOne("scc_purchase", "id", srcidFilter.toArray());
-            return conm_purchase == null ? null : conm_purchase.getString("id");
+            DynamicObject scc_purchase = QueryServiceHelper.queryOne("scc_purchase", "id", srcidFilter.toArray());
+            return scc_purchase == null ? null : scc_purchase.getString("id");
         }
         return null;
     }
