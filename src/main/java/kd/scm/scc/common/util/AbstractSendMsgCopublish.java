@@ -73,10 +73,9 @@ public abstract class AbstractSendMsgCopublish implements IEventServicePlugin {
         for (DynamicObject conmBill : conmBills) {
             boolean iscollaconsult = conmBill.getBoolean("iscollaconsult");
             DynamicObject supplier = conmBill.getDynamicObject("supplier");
-            boolean condition;
-                // Only source bills flagged iscollaconsult, with a collaborating supplier and the
-                // organisation parameter equal to "true", get a notification.
-                condition = supplier.getBoolean("issuppcolla") && iscollaconsult && "true".equals(enableSupMap.get(String.valueOf(conmBill.getLong("org.id"))));
+            // Only source bills flagged iscollaconsult, with a collaborating supplier and the
+            // organisation parameter equal to "true", get a notification.
+            boolean condition = supplier.getBoolean("issuppcolla") && iscollaconsult && "true".equals(enableSupMap.get(String.valueOf(conmBill.getLong("org.id"))));
             // A source bill that no loaded collaborative bill points at has no key and is left out.
             if (condition && idsrcIdMap.containsKey(conmBill.getLong("id"))) {
                 HashMap<Long, DynamicObject> contractIdWithSupIdMap = new HashMap<>();
