@@ -59,11 +59,10 @@ public abstract class AbstractSendMsgReview implements IEventServicePlugin {
         }
         QFilter billNofilter = new QFilter("billno", "in", contractBillNoList);
         // A batch with no application of this source entity is not this plugin's.
-        String srcEntity = getSrcBillName();
         if (contractBillNoList.isEmpty()) {
             return null;
         }
-        DynamicObject[] srcBills = BusinessDataServiceHelper.load(srcEntity, "supplier,org,billno,iscollaconsult", billNofilter.toArray());
+        DynamicObject[] srcBills = BusinessDataServiceHelper.load(getSrcBillName(), "supplier,org,billno,iscollaconsult", billNofilter.toArray());
         // Org ids are kept as strings because the parameter map returned below is keyed by them.
         Set<String> orgIds = new HashSet<>(ids.size());
         for (DynamicObject srcBill : srcBills) {
